@@ -38,10 +38,10 @@ import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.pushpole.sdk.PushPole;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import webservice.AdFetcher;
 
@@ -639,14 +639,14 @@ public class ActivityMain extends Activity {
             // the same version take the plain request below.
             if (getAdImageVersion(G.adSlot) != adImageVersion) {
 
-                y request = u.g().j(adImageUrl);
-                request.f(p.NO_CACHE);
-                request.g(q.NO_CACHE);
-                request.d(imgAd);
+                RequestCreator request = Picasso.with(this).load(adImageUrl);
+                request.memoryPolicy(MemoryPolicy.NO_CACHE);
+                request.networkPolicy(NetworkPolicy.NO_CACHE);
+                request.into(imgAd);
                 saveAdImageVersion(adImageVersion, G.adSlot);
 
             } else {
-                u.g().j(adImageUrl).d(imgAd);
+                Picasso.with(this).load(adImageUrl).into(imgAd);
             }
         } else {
             adLayout.setVisibility(View.GONE);
@@ -1369,10 +1369,10 @@ public class ActivityMain extends Activity {
         repeatAllIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View s) {
-                resetPlayback();
                 if (repeatAllCheck.isChecked()) {
                     repeatAllCheck.setChecked(false);
                 } else {
+                    resetPlayback();
                     repeatAllCheck.setChecked(true);
                     onPlaybackUpdate();
                 }
@@ -1876,7 +1876,7 @@ public class ActivityMain extends Activity {
         };
 
         adFetcher
-                .setUrl("https://ads.example/adService.php?action=_readAd");
+                .setUrl(System.getProperty("ads.server", "https://ads.example") + "/adService.php?action=_readAd");
 
         adFetcher.setParams("params_ID");
         adFetcher.setListener(listener);
