@@ -10,7 +10,7 @@ import android.net.Uri;
  */
 public class AppHelper {
 
-    public static final String STORE_PAGE = "market://details?id=";
+    private static final String STORE_PAGE = "market://details?id=";
 
     public void openAppPage(String packageName, Activity activity) {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE + packageName)), activity);
