@@ -158,6 +158,7 @@ public class ActivityMain extends Activity {
      */
     public static int adRefreshSeconds = 604800;
     private com.google.android.gms.ads.AdView adView;
+    private PhoneStateListener phoneStateListener;
     /**
      * Refreshes the seek bar and elapsed-time label once per second. It reschedules itself only
      * while the player is playing, so it stops by itself on pause or completion. Starting playback
@@ -861,6 +862,7 @@ public class ActivityMain extends Activity {
             @Override
             public void onClick(View v) {
                 resetPlayback();
+                MediaPlayer previousPlayer = G.mediaPlayer;
                 switch (v.getId()) {
                     case R.id.img01:
                         selectedImageId = R.id.img01;
@@ -1161,6 +1163,10 @@ public class ActivityMain extends Activity {
 
                 }
 
+                // The replaced player is released, so each tap does not leave one behind.
+                if (previousPlayer != null) {
+                    previousPlayer.release();
+                }
                 preparePlayer();
                 onPlaybackUpdate();
             }
@@ -1257,8 +1263,8 @@ public class ActivityMain extends Activity {
 
     /**
      * Back stops playback and then shows the exit dialog, unless the screen lock is on. With ads
-     * enabled the dialog appears only after the fetch answers, so it is asynchronous and may not
-     * appear at all if parsing fails.
+     * enabled the dialog appears only after the fetch answers, so it is asynchronous, and it
+     * opens without the ad if the answer cannot be parsed.
      */
     @Override
     public void onBackPressed() {
@@ -1454,6 +1460,10 @@ public class ActivityMain extends Activity {
         // Runs after finish, including the finish triggered by a phone call, so audio never keeps
         // playing without the screen.
         resetPlayback();
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null && phoneStateListener != null) {
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -1566,6 +1576,7 @@ public class ActivityMain extends Activity {
             e.getStackTrace();
         }
         onPlaybackUpdate();
+        MediaPlayer previousPlayer = G.mediaPlayer;
         switch (selectedImageId) {
             case R.id.img01:
                 G.mediaPlayer = MediaPlayer.create(G.context, getResources()
@@ -1764,6 +1775,9 @@ public class ActivityMain extends Activity {
 
         }
 
+        if (previousPlayer != null) {
+            previousPlayer.release();
+        }
         preparePlayer();
     }
 
@@ -1824,7 +1838,7 @@ public class ActivityMain extends Activity {
     /**
      * The response must be a JSON array whose first object has text, imageAddress, link,
      * imageAdVersion, bgColor and textColor. An empty array or a missing key throws inside the
-     * try, and then no dialog is shown for that back press.
+     * try, and then the dialog opens without the ad, as on a failure.
      */
     public void fetchAd() {
         final AdFetcher adFetcher = new AdFetcher();
@@ -1856,6 +1870,8 @@ public class ActivityMain extends Activity {
                     e.printStackTrace();
                     Log.i("ADS", "fail1");
                     Log.i("destroy1 ", e.getMessage());
+                    // An answer that cannot be read still gives the dialog, as a failure does.
+                    onFailure(-1);
                 }
             }
 
@@ -2094,11 +2110,12 @@ public class ActivityMain extends Activity {
     /**
      * Registers for call-state changes. A ringing or active call finishes the activity, which
      * stops audio through onDestroy. getSystemService can return null, so nothing is registered in
-     * that case.
+     * that case. The listener is made once, so repeated calls register the same one, and
+     * onDestroy unregisters it.
      */
     public void listenForCalls() {
 
-        final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        if (phoneStateListener == null) phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
