@@ -1,5 +1,6 @@
 package webservice;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.sybevio.entertainment.story_voice_2.G;
@@ -68,7 +69,7 @@ public class AdFetcher {
     }
 
     private void fetch() {
-        SharedPreferences cache = G.context.getSharedPreferences("AD_CACHE", 0);
+        SharedPreferences cache = G.context.getSharedPreferences("AD_CACHE", Context.MODE_PRIVATE);
         String key = requestMode + " " + url + " " + params;
         if (cacheEnabled && cache.getString(key, null) != null
                 && System.currentTimeMillis() - cache.getLong(key + " time", 0) < refreshSeconds * 1000L) {

@@ -1254,10 +1254,10 @@ public class ActivityMain extends Activity {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. The method returns 0 when this slot has never been saved.
+     * The method returns 0 when this slot has never been saved.
      */
     public int getAdImageVersion(int packageHash) {
-        adPrefs = G.context.getSharedPreferences("AD", 0);
+        adPrefs = G.context.getSharedPreferences("AD", Context.MODE_PRIVATE);
         return adPrefs.getInt("IMAGEADVERSION" + packageHash, 0);
     }
 
@@ -1898,7 +1898,7 @@ public class ActivityMain extends Activity {
         adFetcher.setListener(listener);
         adFetcher.setCacheEnabled(true);
         adFetcher.setRefreshSeconds(adRefreshSeconds);
-        adFetcher.setRequestMode(2);
+        adFetcher.setRequestMode(AdFetcher.POST);
         adFetcher.setResultMode(2);
         adFetcher.execute();
     }
@@ -1982,7 +1982,7 @@ public class ActivityMain extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adPrefs = G.context.getSharedPreferences("AD", 0);
+                adPrefs = G.context.getSharedPreferences("AD", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = adPrefs.edit();
                 prefsEditor.putInt("IMAGEADVERSION" + packageHash,
                         version);
