@@ -1238,14 +1238,14 @@ public class ActivityMain extends Activity {
         // Repeat
         repeatCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 updateRepeatIcon();
             }
         });
 
         repeatAllCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 updateRepeatAllIcon();
 
             }
@@ -1362,9 +1362,9 @@ public class ActivityMain extends Activity {
 
         repeatIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View s) {
+            public void onClick(View v) {
 
-                s.startAnimation(G.tapAnimation);
+                v.startAnimation(G.tapAnimation);
                 if (repeatCheck.isChecked()) {
                     repeatCheck.setChecked(false);
                 } else {
@@ -1374,7 +1374,7 @@ public class ActivityMain extends Activity {
         });
         repeatAllIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View s) {
+            public void onClick(View v) {
                 if (repeatAllCheck.isChecked()) {
                     repeatAllCheck.setChecked(false);
                 } else {
@@ -1393,8 +1393,8 @@ public class ActivityMain extends Activity {
                 trackRawIds[0]);
         lockIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View s) {
-                s.startAnimation(G.tapAnimation);
+            public void onClick(View v) {
+                v.startAnimation(G.tapAnimation);
                 Toast.makeText(ActivityMain.this,
                         getString(R.string.lock_message),
                         Toast.LENGTH_SHORT).show();
@@ -1403,9 +1403,9 @@ public class ActivityMain extends Activity {
 
         playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View s) {
+            public void onClick(View v) {
 
-                s.startAnimation(G.tapAnimation);
+                v.startAnimation(G.tapAnimation);
                 // The same icon both stops and starts playback. Stopping goes through
                 // resetPlayback, so it also clears both repeat modes.
                 if (G.mediaPlayer.isPlaying()) {
@@ -1427,7 +1427,7 @@ public class ActivityMain extends Activity {
 
         lockIcon.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View e) {
+            public boolean onLongClick(View v) {
                 lockIcon.setImageResource(R.drawable.lock);
                 locked = true;
                 showLockScreen();
