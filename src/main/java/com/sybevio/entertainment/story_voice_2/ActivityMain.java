@@ -838,7 +838,7 @@ public class ActivityMain extends Activity {
                             WindowManager.LayoutParams layout = getWindow().getAttributes();
                             // This writes the activity window's attributes, not the dialog's,
                             // because getWindow() here resolves to ActivityMain.
-                            layout.screenBrightness = (float) 100;
+                            layout.screenBrightness = 100;
                             getWindow().setAttributes(layout);
                             dialog.dismiss();
 
@@ -1340,7 +1340,7 @@ public class ActivityMain extends Activity {
 
         // permitAll lifts the main-thread policy, so disk and network calls made on the UI thread
         // are not rejected.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1503,9 +1503,8 @@ public class ActivityMain extends Activity {
         // int cast loses nothing.
         int minutes = (int) (millis % 3600000) / 60000;
         int seconds = (int) (millis % 60000) / 1000;
-        String timeString = (hours > 0 ? hours + ":" : "") + minutes + ":"
+        return (hours > 0 ? hours + ":" : "") + minutes + ":"
                 + (seconds < 10 ? "0" + seconds : "" + seconds);
-        return timeString;
 
     }
 
